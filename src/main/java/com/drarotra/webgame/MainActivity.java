@@ -42,6 +42,7 @@ public class MainActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        JsonChecker.checkUrlExistence(this);
         xwWebViewClient = new XwWebViewClient(this, jsonObject);
 
         try {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServers;
 import standin.Start;
@@ -45,6 +46,7 @@ public class MainActivityTest {
         assertSame(XwWebViewClient.class, shadowOf(webView).getWebViewClient().getClass());
         assertEquals(GAME_URL, shadowOf(webView).getLastLoadedUrl());
         assertFalse(XwWebViewClient.btimerhook);
+        assertEquals("URL存在性: true", ShadowLog.getLogsForTag("UrlCheck").get(0).msg);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.drarotra.webgame.R;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,16 @@ public class Start {
     /** Runs the main looper until the activity's WebView was given its page, and returns the WebView. */
     public static WebView load(Activity activity) throws InterruptedException {
         WebView webView = activity.findViewById(R.id.webView);
-        for (int i = 0; i < 3000 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+        idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        return webView;
+    }
+
+    /** Runs the main looper, as work from other threads reaches it, until done holds (30 s at most). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return webView;
     }
 
     /** The request that the WebView engine hands its client for a page. */

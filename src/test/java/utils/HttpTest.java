@@ -1,9 +1,6 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.net.ServerSocket;
 
@@ -15,6 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
@@ -30,10 +29,7 @@ public class HttpTest {
     private static String post(String url) throws InterruptedException {
         String[] data = {null};
         new Http(url, "user=a&score=1", result -> data[0] = result);
-        for (int i = 0; i < 3000 && data[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Start.idleUntil(() -> data[0] != null);
         return data[0];
     }
 

@@ -58,13 +58,18 @@ public class Start {
 
     /** The request that the WebView engine hands its client for a page. */
     public static WebResourceRequest request(String url) {
+        return request("GET", url, Collections.emptyMap());
+    }
+
+    /** The same, for a request with the given method and headers. */
+    public static WebResourceRequest request(String method, String url, Map<String, String> headers) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return headers; }
         };
     }
 }

@@ -40,12 +40,13 @@ public class Http extends Thread{
 
     @Override
     public void run() {
+        HttpURLConnection connection = null;
         try {
             String url = this.url;
             String param = this.param;
             if (!POST && param!=null) url+="?"+param;
             URL open = new URL(url);
-            HttpURLConnection connection = createConnection(open);
+            connection = createConnection(open);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestMethod(POST?"POST":"GET");
             connection.setDoOutput(true);
@@ -74,6 +75,10 @@ public class Http extends Thread{
         } catch (Exception e) {
             e.printStackTrace();
             result("{}");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

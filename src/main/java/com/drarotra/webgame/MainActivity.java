@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
         myWebView.getSettings().setSupportZoom(false);
         myWebView.setHorizontalScrollBarEnabled(false);//水平不显示
         myWebView.setVerticalScrollBarEnabled(false); //垂直不显示
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         if ( Build.VERSION.SDK_INT >= 21 ) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(myWebView, true);
@@ -108,6 +108,7 @@ public class MainActivity extends Activity {
                     ResponseBody body = response.body();
                     return Objects.requireNonNull(body).string();
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

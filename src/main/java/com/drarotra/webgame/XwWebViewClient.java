@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.Log;
+import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -19,6 +20,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -73,15 +75,22 @@ public class XwWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String request_url = request.getUrl().toString();
-        if (btimerhook == true && containsGameUrl(jsonObject, request_url)) {
+        if (btimerhook == true && "GET".equals(request.getMethod()) && containsGameUrl(jsonObject, request_url)) {
             Log.e("dgm", "http into:" + request_url);
             String responsestr = "";
             OkHttpClient client = new OkHttpClient();
             try {
-                Request request_http = new Request.Builder()
+                Request.Builder request_http = new Request.Builder()
                         .url(request_url)
-                        .build();
-                Response response = client.newCall(request_http).execute();
+                        .headers(Headers.of(request.getRequestHeaders()));
+                String cookie = CookieManager.getInstance().getCookie(request_url);
+                if (cookie != null) {
+                    request_http.header("Cookie", cookie);
+                }
+                Response response = client.newCall(request_http.build()).execute();
+                for (String setCookie : response.headers("Set-Cookie")) {
+                    CookieManager.getInstance().setCookie(request_url, setCookie);
+                }
                 if(response.isSuccessful()){
                     ResponseBody body = response.body();
                     responsestr = Objects.requireNonNull(body).string();
@@ -98,6 +107,7 @@ public class XwWebViewClient extends WebViewClient {
                     return new WebResourceResponse("text/html", "utf-8",
                             new ByteArrayInputStream(responsestr.getBytes()));
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return super.shouldInterceptRequest(view, request);
@@ -117,8 +127,8 @@ public class XwWebViewClient extends WebViewClient {
                 || url.startsWith("alipay://")
                 || url.startsWith("weixin://")
                 || url.startsWith("weixins://")
-                || url.startsWith("mailto://")
-                || url.startsWith("tel://")) {
+                || url.startsWith("mailto:")
+                || url.startsWith("tel:")) {
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;

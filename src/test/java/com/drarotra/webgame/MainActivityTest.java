@@ -15,13 +15,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.GameServers;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowDebuggedWebView.class)
 public class MainActivityTest {
+
+    /** Keeps what the app asks of WebView's remote debugging. */
+    @Implements(WebView.class)
+    public static class ShadowDebuggedWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     private static final String GAME_URL = "https://app.example/login.php";
 
@@ -47,6 +63,7 @@ public class MainActivityTest {
         assertEquals(GAME_URL, shadowOf(webView).getLastLoadedUrl());
         assertFalse(XwWebViewClient.btimerhook);
         assertEquals("URL存在性: true", ShadowLog.getLogsForTag("UrlCheck").get(0).msg);
+        assertFalse(ShadowDebuggedWebView.debugging);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drarotra.webgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +76,27 @@ public class XwWebViewClientTest {
                     "https://api.example/game/speed?app_id=1001&agent_id=7"}) {
                 assertNull(url, client.shouldInterceptRequest(webView, Start.request(url)));
             }
+        }
+    }
+
+    @Test
+    public void fetchesTheGamesPagesWithTheirHeadersAndCookies() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().addHeader("Set-Cookie", "session=2").setBody("<body></body>"));
+            String url = server.url("/login.php").toString();
+            XwWebViewClient client = new XwWebViewClient(activity,
+                    new JSONObject().put("gameurl", new JSONArray().put(url)));
+            XwWebViewClient.btimerhook = true;
+            CookieManager.getInstance().setCookie(url, "session=1");
+            assertNull(client.shouldInterceptRequest(webView, Start.request("POST", url, Collections.emptyMap())));
+            assertNotNull(client.shouldInterceptRequest(webView,
+                    Start.request("GET", url, Collections.singletonMap("Referer", url))));
+            RecordedRequest request = server.takeRequest();
+            assertEquals("GET", request.getMethod());
+            assertEquals(url, request.getHeader("Referer"));
+            assertEquals("session=1", request.getHeader("Cookie"));
+            assertEquals("session=2", CookieManager.getInstance().getCookie(url));
+            assertEquals(1, server.getRequestCount());
         }
     }
 }

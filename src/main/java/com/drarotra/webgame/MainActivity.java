@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         NetworkTask networkTask = new NetworkTask();
         networkTask.execute();
 
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
         myWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         myWebView.getSettings().setUserAgentString("User-Agent:Android");//设置User-Agent
         myWebView.getSettings().setJavaScriptEnabled(true);//设置启用js

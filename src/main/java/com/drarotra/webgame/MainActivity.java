@@ -1,6 +1,7 @@
 package com.drarotra.webgame;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class MainActivity extends Activity {
         myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         myWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         myWebView.setWebViewClient(xwWebViewClient);
-        myWebView.setBackgroundColor(0);// 设置背景色
+        myWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);//默认缓存模式
         myWebView.getSettings().setAllowFileAccess(true);//启用或禁止WebView访问文件数据
         myWebView.getSettings().setUseWideViewPort(true);
@@ -86,7 +87,7 @@ public class MainActivity extends Activity {
         myWebView.setVerticalScrollBarEnabled(false); //垂直不显示
         WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(myWebView, true);
         }
         myWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);

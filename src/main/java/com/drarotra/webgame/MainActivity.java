@@ -47,10 +47,10 @@ public class MainActivity extends Activity {
         xwWebViewClient = new XwWebViewClient(this, jsonObject);
 
         try {
-            JSONObject jsonObject2 = JsonReader.readJsonFromRawResource(this, R.raw.drarotra);
-            url = jsonObject2.getString("gameurl");
-            gameid = jsonObject2.getString("gameid");
-            agentid = jsonObject2.getString("agentid");
+            JSONObject gameConfig = JsonReader.readJsonFromRawResource(this, R.raw.drarotra);
+            url = gameConfig.getString("gameurl");
+            gameid = gameConfig.getString("gameid");
+            agentid = gameConfig.getString("agentid");
             Log.d("dgm", "drarotra.json url: " + url);
             Log.d("dgm", "drarotra.json gameid: " + gameid);
             Log.d("dgm", "drarotra.json agentid: " + agentid);

@@ -63,14 +63,14 @@ public class Http extends Thread{
             } catch (IOException e) {
                 input = connection.getErrorStream();
             }
-            final BufferedReader error = inputBuffer(input);
+            final BufferedReader reader = inputBuffer(input);
             String data = "";
             String line;
-            while ((line = error.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 data += line;
             }
             result(data);
-            error.close();
+            reader.close();
             input.close();
         } catch (Exception e) {
             e.printStackTrace();

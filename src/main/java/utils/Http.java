@@ -43,7 +43,6 @@ public class Http extends Thread{
         HttpURLConnection connection = null;
         try {
             String url = this.url;
-            String param = this.param;
             if (!POST && param!=null) url+="?"+param;
             URL open = new URL(url);
             connection = createConnection(open);
